@@ -1,0 +1,6 @@
+// Stand-in for Seam: the contexts that keep components.
+package org.jboss.seam;
+
+public enum ScopeType {
+    CONVERSATION
+}
