@@ -85,9 +85,9 @@ public class DatasetRestletTest {
 		doc.setProperty("uid", "major_version", 1L);
 		doc.setProperty("uid", "minor_version", 2L);
 		doc.setProperty("file", "filename", "a.txt");
-		doc.setProperty("file", "content", new Blob(new byte[1], "a.txt", "text/plain"));
+		doc.setProperty("file", "content", new Blob(new byte[1], "text/plain"));
 		ArrayList<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
-		files.add(new HashMap<String, Object>(Map.of("filename", "b.png", "file", new Blob(new byte[1], "b.png", "image/png"))));
+		files.add(new HashMap<String, Object>(Map.of("filename", "b.png", "file", new Blob(new byte[1], "image/png"))));
 		doc.setProperty("files", "files", files);
 		grant(doc, "Everyone", "Read", true);
 		doc1 = doc.getId();

@@ -56,7 +56,7 @@ public class ExampleHost {
 		create(session, "/default-domain/ws", "sortie", "Note", "Sortie au musée", "art");
 		DocumentModel rapport = create(session, "/default-domain/ws", "rapport", "File", "Rapport de sciences", "science");
 		rapport.setProperty("file", "filename", "rapport.txt");
-		rapport.setProperty("file", "content", new Blob("Rapport".getBytes(), "rapport.txt", "text/plain"));
+		rapport.setProperty("file", "content", new Blob("Rapport".getBytes(), "text/plain"));
 		session.publishDocument(rapport, section, false);
 
 		int port = Integer.getInteger("example.port", 8080);

@@ -1,4 +1,4 @@
-// Stand-in for the Nuxeo host: binary content with its file name and mime type.
+// Stand-in for the Nuxeo host: binary content with its mime type.
 package org.nuxeo.ecm.core.api;
 
 import java.io.Serializable;
@@ -9,22 +9,15 @@ public class Blob implements Serializable {
 
     private final byte[] data;
 
-    private final String filename;
-
     private final String mimeType;
 
-    public Blob(byte[] data, String filename, String mimeType) {
+    public Blob(byte[] data, String mimeType) {
         this.data = data;
-        this.filename = filename;
         this.mimeType = mimeType;
     }
 
     public byte[] getByteArray() {
         return data;
-    }
-
-    public String getFilename() {
-        return filename;
     }
 
     public String getMimeType() {

@@ -2,6 +2,7 @@
 package org.nuxeo.ecm.core.api;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +18,9 @@ public class DataModel implements Serializable {
 
     DataModel(Schema schema) {
         this.schema = schema;
+        for (String list : schema.getComplexLists()) {
+            data.put(list, new ArrayList<Object>());
+        }
     }
 
     public Object getData(String field) {

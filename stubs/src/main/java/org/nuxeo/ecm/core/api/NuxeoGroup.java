@@ -8,8 +8,4 @@ public class NuxeoGroup {
     public NuxeoGroup(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

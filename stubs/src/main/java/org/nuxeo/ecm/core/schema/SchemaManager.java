@@ -24,7 +24,7 @@ public class SchemaManager {
                 "source", "subjects*", "contributors*");
         schema("uid", "uid", "uid", "major_version", "minor_version");
         schema("file", "file", "filename", "content");
-        schema("files", "files", "files*");
+        schema("files", "files", "files[]");
         schema("vocabulary", "vocabulary", "id", "label", "obsolete", "ordering");
         schema("xvocabulary", "xvocabulary", "id", "label", "parent", "obsolete", "ordering");
         List<String> folder = List.of("common", "dublincore");

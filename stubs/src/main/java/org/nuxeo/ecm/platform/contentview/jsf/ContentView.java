@@ -5,17 +5,10 @@ import org.nuxeo.ecm.platform.query.api.PageProvider;
 
 public class ContentView {
 
-    private final String name;
-
     private final PageProvider<?> pageProvider;
 
-    public ContentView(String name, PageProvider<?> pageProvider) {
-        this.name = name;
+    public ContentView(PageProvider<?> pageProvider) {
         this.pageProvider = pageProvider;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public PageProvider<?> getPageProvider() {

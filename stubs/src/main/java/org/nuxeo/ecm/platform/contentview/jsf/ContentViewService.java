@@ -44,7 +44,7 @@ public class ContentViewService extends DefaultComponent {
     public ContentView getContentView(String name, CoreSession session) throws ClientException {
         Map<String, Serializable> properties = new LinkedHashMap<String, Serializable>();
         properties.put("coreSession", session);
-        return new ContentView(name, Framework.getService(PageProviderService.class)
+        return new ContentView(Framework.getService(PageProviderService.class)
                 .getPageProvider(contentViews.get(name).pageProvider, null, null, null, properties));
     }
 }

@@ -18,7 +18,7 @@ public class FileUtils {
     /** Reads the stream into a blob; a null mime type is guessed from the file name. */
     public static Blob createSerializableBlob(InputStream in, String filename, String mimeType) {
         try (in) {
-            return new Blob(in.readAllBytes(), filename,
+            return new Blob(in.readAllBytes(),
                     mimeType != null ? mimeType : URLConnection.guessContentTypeFromName(filename));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
