@@ -83,17 +83,12 @@ public class RuntimeService {
         return root.getAttribute("name");
     }
 
-    /** Unregisters the contributions of a deployed component and removes it. */
+    /** Unregisters the contributions of a deployed component. */
     public void undeploy(String name) throws Exception {
         for (Object[] c : contributions.getOrDefault(name, List.of())) {
             ((DefaultComponent) components.get(c[0])).unregisterContribution(c[2], (String) c[1], null);
         }
         contributions.remove(name);
-        Object component = components.remove(name);
-        services.values().remove(component);
-        if (component instanceof DefaultComponent) {
-            ((DefaultComponent) component).deactivate(null);
-        }
     }
 
     private static Element parse(InputStream in) throws Exception {
