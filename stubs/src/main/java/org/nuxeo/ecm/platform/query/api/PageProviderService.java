@@ -21,24 +21,16 @@ public class PageProviderService {
         definitions.put(name, predicate);
     }
 
-    /** A provider over the documents of the "coreSession" property, or null for an unknown name. */
+    /**
+     * A provider over the documents of the "coreSession" property, or null for an unknown name. Its
+     * callers pass null sort infos, page size and page, and set them on the provider afterwards.
+     */
     public PageProvider<?> getPageProvider(String name, List<SortInfo> sortInfos, Long pageSize, Long currentPage,
             Map<String, Serializable> properties, Object... parameters) throws ClientException {
         BiPredicate<DocumentModel, Object[]> predicate = definitions.get(name);
         if (predicate == null) {
             return null;
         }
-        PageProvider<DocumentModel> provider = new PageProvider<DocumentModel>((CoreSession) properties.get("coreSession"),
-                predicate, parameters);
-        if (sortInfos != null && !sortInfos.isEmpty()) {
-            provider.setSortInfo(sortInfos.get(0));
-        }
-        if (pageSize != null) {
-            provider.setPageSize(pageSize);
-        }
-        if (currentPage != null) {
-            provider.setCurrentPage(currentPage);
-        }
-        return provider;
+        return new PageProvider<DocumentModel>((CoreSession) properties.get("coreSession"), predicate, parameters);
     }
 }
