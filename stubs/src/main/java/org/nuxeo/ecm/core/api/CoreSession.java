@@ -148,6 +148,11 @@ public class CoreSession implements Serializable {
     }
 
     public DocumentModel createDocument(DocumentModel model) throws ClientException {
+        for (String field : new String[] { "major_version", "minor_version" }) {
+            if (model.hasFacet("Versionable") && model.getProperty("uid", field) == null) {
+                model.setProperty("uid", field, 0L);
+            }
+        }
         return add(model, resolve(new PathRef(model.parentPath)), model.name);
     }
 
