@@ -64,7 +64,8 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
 
     private static final String acls = "ecm:acls";
 
-    private static final DateFormat DATE_PARSER = new SimpleDateFormat(
+    // One per serializer, as a SimpleDateFormat must not be shared between threads.
+    private final DateFormat DATE_PARSER = new SimpleDateFormat(
             "dd/MM/yyyy");
 
     protected static String SchemaDelimiter = ":";
@@ -88,9 +89,8 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
             String url = getDocumentURL(doc);
             return new ExtendedResultField("url", url);
         }
-        // Matched by substring, so any column containing "path" returns the document path. The
-        // same applies below to "author" and ecm:version.
-        if (colDef.contains("path")) {
+        // "path" and "author" must match exactly; ecm:version below is matched by substring.
+        if (colDef.equals("path")) {
             String path = doc.getPath().toString();
             return new ExtendedResultField("path", path);
         }
@@ -102,7 +102,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
             String state = doc.getCurrentLifeCycleState();
             return new ExtendedResultField("currentLifecycleState",state);
         }
-        if (colDef.contains("author")) {
+        if (colDef.equals("author")) {
             String authorLogin = (String) doc.getProperty("dublincore", "creator");
             // Any failure while resolving the full name falls back to the creator login.
             try {//si résolution de nom d'utilisateur
@@ -127,10 +127,10 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
         // quand deux schémas sont en conflit
         if (!colDef.contains(SchemaDelimiter)) {
             String result= null ;
-            // Each schema overwrites result, so the value read from the last schema in
-            // getSchemas() order is kept.
+            // The value of the first schema in getSchemas() order that has the field set is kept.
             for (String schemaName : doc.getSchemas()) {
                result= (String) doc.getProperty(schemaName, colDef);
+               if (result != null) break;
             }
             res =new ExtendedResultField(colDef, result);
             return res;
@@ -149,9 +149,9 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
             }
             if (fieldName.contains("[")) {
                 int pos = fieldName.indexOf("[");
-                // Only the one character after '[' is read as the index: "subjects[2]" gives 2,
-                // "subjects[12]" gives 1. An index past the end of the list throws.
-                String sIndex = fieldName.substring(pos + 1, pos + 2);
+                // The digits between '[' and ']' are the index: "subjects[12]" gives 12. An index
+                // past the end of the list throws.
+                String sIndex = fieldName.substring(pos + 1, fieldName.indexOf("]"));
                 String realFieldName = fieldName.substring(0, pos);
                 Object[] values = (Object[]) doc.getProperty(schemaName,realFieldName);
                 List<Object> list = (values != null) ? Arrays.asList(values) : null;
@@ -222,9 +222,8 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
             DocumentModelList docList, String columnsDefinition, Response res,
             HttpServletRequest req) throws ClientException {
 
-        // Entries are not trimmed, so ecm:file, ecm:files and ecm:acls are recognised only without
-        // surrounding spaces.
-        String xml = serialize(session, summary, docList, Arrays.asList(columnsDefinition.split(",")), req);
+        // Spaces around the commas are dropped, so " ecm:file" is recognised as ecm:file.
+        String xml = serialize(session, summary, docList, Arrays.asList(columnsDefinition.trim().split("\\s*,\\s*")), req);
         res.setEntity(xml, MediaType.TEXT_XML);
         res.getEntity().setCharacterSet(CharacterSet.UTF_8);
     }
@@ -496,8 +495,10 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
         List<String> currentPermissions = null;
         try {
             currentPermissions = getLeafPermissions(permission);
-            // ACEs are read in merged-ACL order. A Read-covering denial to Everyone discards every
-            // ACE collected before it, but ACEs after it are still collected.
+            // ACEs are read in merged-ACL order and the first one that covers Read decides for a
+            // name. A Read-covering denial to Everyone ends the reading: the ACEs before it stand,
+            // those after it (e.g. inherited ones behind a blocked inheritance) no longer apply.
+            HashSet<String> decided = new HashSet<String>();
             for (ACE ace : merged.getACEs()) {
                 List<String> acePermissions = getLeafPermissions(ace.getPermission());
                 // Everything is replaced by the full permission list, so it covers Read whatever
@@ -515,12 +516,8 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
                 if (acePermissions.containsAll(currentPermissions)) {
                     if ("Everyone".equals(ace.getUsername())
                             && !ace.isGranted()) {
-                        // Denying Everything to Everyone leaves the list untouched. Any other
-                        // Read-covering denial to Everyone clears it.
-                        if (!"Everything".equals(ace.getPermission())) {
-                            filteredACEbyPerm.clear();
-                        }
-                    } else {
+                        break;
+                    } else if (decided.add(ace.getUsername())) {
                         filteredACEbyPerm.add(ace);
                     }
                 }

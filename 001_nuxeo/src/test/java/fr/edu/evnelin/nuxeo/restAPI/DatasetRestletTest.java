@@ -3,6 +3,8 @@ package fr.edu.evnelin.nuxeo.restAPI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.edu.evnelin.nuxeo.serializer.DATASETSerializer;
+
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
 import java.net.URI;
@@ -17,6 +19,9 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.nuxeo.ecm.core.api.Blob;
 import org.nuxeo.ecm.core.api.CoreSession;
 import org.nuxeo.ecm.core.api.DocumentModel;
+import org.nuxeo.ecm.core.api.impl.DocumentModelListImpl;
 import org.nuxeo.ecm.core.api.repository.RepositoryManager;
 import org.nuxeo.ecm.core.api.security.ACE;
 import org.nuxeo.ecm.core.api.security.impl.ACLImpl;
@@ -44,7 +50,7 @@ public class DatasetRestletTest {
 
 	private static CoreSession admin;
 
-	private static String doc1, secret;
+	private static String doc1, secret, blocked, denied;
 
 	static DocumentModel create(String parent, String name, String type, String title, String... subjects) throws Exception {
 		DocumentModel doc = admin.createDocumentModel(parent, name, type);
@@ -66,6 +72,7 @@ public class DatasetRestletTest {
 	public static void setUp() throws Exception {
 		UserManager users = Framework.getService(UserManager.class);
 		users.addUser("prof", "Paul", "Prof", "profs");
+		users.addUser("eleve", "Emma", "Eleve", "eleves");
 		Framework.getRuntime().deploy(new ByteArrayInputStream(("<component name='test.links'>"
 				+ "<extension target='fr.edu.evnelin.nuxeo.linker.FieldLinkService' point='links'><schema name='dublincore'>"
 				+ "<field name='subjects' linkedProperty='dc:title'/></schema></extension></component>").getBytes()));
@@ -98,6 +105,14 @@ public class DatasetRestletTest {
 		DocumentModel hidden = create("/default-domain/ws", "secret", "Note", "Secret");
 		grant(hidden, "profs", "Read", false);
 		secret = hidden.getId();
+		grant(create("/default-domain", "club", "Folder", "Club"), "eleves", "Read", true);
+		DocumentModel blocking = create("/default-domain/club", "blocked", "Note", "Blocked");
+		grant(blocking, "profs", "Read", true);
+		grant(blocking, "Everyone", "Everything", false);
+		blocked = blocking.getId();
+		DocumentModel denying = create("/default-domain/club", "denied", "Note", "Denied");
+		grant(denying, "eleves", "Read", false);
+		denied = denying.getId();
 
 		server = new Server(0);
 		ServletContextHandler context = new ServletContextHandler();
@@ -144,7 +159,7 @@ public class DatasetRestletTest {
 
 	@Test
 	public void viewWritesTheRequestedColumns() throws Exception {
-		String columns = "url,path,type,author,ecm:version,dc:title,dc:subjects[1],dc:subjects,dc:created,ecm:file,ecm:files,ecm:acls";
+		String columns = "url,path,type,author,ecm:version,dc:title,title,dc:subjects[1],dc:subjects,dc:created,ecm:file,ecm:files,ecm:acls";
 		String xml = get("view/" + doc1 + "?columns=" + URLEncoder.encode(columns, StandardCharsets.UTF_8));
 		String[] expected = { "<data id=\"" + doc1 + "\" url=\"nxdoc/default/" + doc1 + "/view_documents\">",
 				"<file url=\"nxfile/default/" + doc1 + "/blobholder:0/a.txt\" filename=\"a.txt\" icon=\"/icons/file.gif\"/>",
@@ -154,6 +169,7 @@ public class DatasetRestletTest {
 				"<field name=\"author\"><value><![CDATA[Paul Prof]]></value></field>",
 				"<field name=\"ecm:version\"><value><![CDATA[1.2]]></value></field>",
 				"<field name=\"title\"><value id=\"Doc 1\"><![CDATA[Doc 1]]></value></field>",
+				"<field name=\"title\"><value><![CDATA[Doc 1]]></value></field>",
 				"<field name=\"subjects[1]\"><value id=\"/default-domain/topics/science\"><![CDATA[Sciences]]></value></field>",
 				"<field name=\"subjects\" type=\"multi\"><value id=\"/default-domain/topics/art\"><![CDATA[Arts]]></value>"
 						+ "<value id=\"/default-domain/topics/science\"><![CDATA[Sciences]]></value></field>",
@@ -162,6 +178,29 @@ public class DatasetRestletTest {
 			assertTrue(xml, xml.contains(part));
 		}
 		assertTrue(xml, xml.matches("(?s).*<readers>(<reader>profs</reader><reader>Tout le monde</reader>|<reader>Tout le monde</reader><reader>profs</reader>)</readers>.*"));
+		// the first entry for a name decides: nothing after a blocked inheritance, no group denied before its grant
+		assertTrue(get("view/" + blocked + "?columns=ecm:acls").contains("<readers><reader>profs</reader></readers>"));
+		assertTrue(get("view/" + denied + "?columns=ecm:acls").contains("<readers><reader>profs</reader></readers>"));
+	}
+
+	@Test
+	public void concurrentSerializationsKeepTheirDates() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<String>> results = new ArrayList<Future<String>>();
+		for (int t = 0; t < 4; t++) {
+			DocumentModel doc = create("/default-domain/topics", "dated" + t, "Note", "Dated");
+			doc.setProperty("dublincore", "created", new GregorianCalendar(2000 + t, t, t + 1));
+			DocumentModelListImpl docs = new DocumentModelListImpl();
+			for (int i = 0; i < 2000; i++) {
+				docs.add(doc);
+			}
+			results.add(pool.submit(() -> new DATASETSerializer().serialize(admin, new DatasetResultSummary(), docs, List.of("dc:created"), null)));
+		}
+		for (int t = 0; t < 4; t++) {
+			String xml = results.get(t).get();
+			assertEquals(2000, xml.split("<!\\[CDATA\\[0" + (t + 1) + "/0" + (t + 1) + "/200" + t + "]]>", -1).length - 1);
+		}
+		pool.shutdown();
 	}
 
 	@Test
