@@ -264,12 +264,14 @@ public class FieldLinkServiceImpl extends DefaultComponent implements FieldLinkS
 				if (DirectoryHelper.getDirectoryService() != null) {
 					// Each "/" segment is looked up in the directory at the same position. For
 					// example, "a/b" reads "a" from the first directory and "b" from the second.
+					// A segment that is not found, has no directory or fails keeps its own text.
 					String[] singleValues = value.split("/");
 					String[] labelValues = new String[singleValues.length];
 					for (int v = 0; v < singleValues.length; v++) {
 						Session dirSession = null;
-						String directoryName = directories.get(v);
+						String directoryName = null;
 						try {
+							directoryName = directories.get(v);
 							dirSession = DirectoryHelper.getDirectoryService().open(directoryName);
 							DocumentModel doc = dirSession.getEntry(singleValues[v]);
 							if (doc != null) {
@@ -287,11 +289,12 @@ public class FieldLinkServiceImpl extends DefaultComponent implements FieldLinkS
 							}
 							else {
 								// Pas trouve on garde la valeur
-								labelValues[v] = value;
+								labelValues[v] = singleValues[v];
 							}
 						}
 						catch (Exception e) {
 							log.error("Lecture du vocabulaire " + directoryName + " en erreur", e);
+							labelValues[v] = singleValues[v];
 						}
 						finally {
 							// The directory session is closed on every path, and errors raised

@@ -85,6 +85,8 @@ public class FieldLinkServiceTest {
 		assertEquals("Arts", service.getLinkedValue(session, "dublincore", "subjects", "art"));
 		assertEquals("Arts|Peinture", service.getLinkedValue(session, "dublincore", "subjects", "art/paint"));
 		assertEquals("Arts|Peinture", service.getLinkedValue(session, "dublincore", "coverage", "art/paint"));
+		// a level past the directories keeps its own text
+		assertEquals("Arts|Peinture|oil", service.getLinkedValue(session, "dublincore", "subjects", "art/paint/oil"));
 		assertEquals("Espace Arts", service.getLinkedValue(session, "dublincore", "source", "/ws"));
 		// no link, an unknown entry, an unknown document: the value comes back unchanged
 		assertEquals("art", service.getLinkedValue(session, "dublincore", "title", "art"));
