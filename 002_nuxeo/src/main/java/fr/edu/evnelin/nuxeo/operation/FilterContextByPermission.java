@@ -64,6 +64,9 @@ public class FilterContextByPermission {
         principal = getUserManager().getPrincipal(userName);
       }
     }
+    if (principal == null) {
+      throw new Exception("unable to get principal");
+    }
     log.debug("Filtre appliqué dans le contexte du user : " + principal.getName());
     list = DocumentHelper.filterListByPermission(session, principal, docs, permissions);
     log.debug(list.size() + " document(s) en sortie");

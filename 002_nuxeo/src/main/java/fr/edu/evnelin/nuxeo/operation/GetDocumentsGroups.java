@@ -40,7 +40,11 @@ public class GetDocumentsGroups {
     PrincipalHelper ph = new PrincipalHelper(umgr, permissionProvider);
     Set<String> result = new HashSet<String>();
     for (DocumentModel doc : input) {
-      result.addAll(ph.getUserAndGroupIdsForPermission(doc, permission, false, false, false));
+      for (String id : ph.getUserAndGroupIdsForPermission(doc, permission, false, false, false)) {
+        if (umgr.getGroup(id) != null) {
+          result.add(id);
+        }
+      }
     }
     ctx.put(key, new StringList(result));
     return input;

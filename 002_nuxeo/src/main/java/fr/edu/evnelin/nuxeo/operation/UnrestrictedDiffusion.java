@@ -95,6 +95,10 @@ public class UnrestrictedDiffusion {
       if (rightGroups != null && rightGroups.size() > 0) {
         setACE(proxies);
       }
+      // the proxies outlive this unrestricted session, which is closed on return
+      for (DocumentModel proxy : proxies) {
+        proxy.detach(true);
+      }
     }
 
     private final boolean checkOperationPermissions() throws ClientException {

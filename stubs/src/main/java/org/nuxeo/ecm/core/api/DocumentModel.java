@@ -144,6 +144,13 @@ public class DocumentModel implements Serializable {
         return result;
     }
 
+    /**
+     * Documents here are read straight from the repository, not through the session that fetched
+     * them, so there is nothing to load or unbind.
+     */
+    public void detach(boolean loadAll) {
+    }
+
     @Override
     public String toString() {
         return type + " " + path;
