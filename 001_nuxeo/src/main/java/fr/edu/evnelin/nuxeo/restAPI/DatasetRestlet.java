@@ -144,7 +144,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 		// null, so the next call retries.
 		if (ppService == null) {
 			try {
-				ppService = (PageProviderService) Framework
+				ppService = Framework
 						.getService(PageProviderService.class);
 
 				if (ppService == null) {
@@ -169,12 +169,12 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 			Repository repository;
 			// A null repository name selects the default repository.
 			if (repoName == null) {
-				repository = ((RepositoryManager) Framework
-						.getService(RepositoryManager.class))
+				repository = Framework
+						.getService(RepositoryManager.class)
 						.getDefaultRepository();
 			} else {
-				repository = ((RepositoryManager) Framework
-						.getService(RepositoryManager.class))
+				repository = Framework
+						.getService(RepositoryManager.class)
 						.getRepository(repoName);
 			}
 			if (repository == null) {
@@ -198,7 +198,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 			try {
 				JSONArray criterias = filters.getJSONArray("criterias");
 				for (int i = 0; i < criterias.length(); i++) {
-					JSONObject criteria = (JSONObject) criterias.getJSONObject(i);
+					JSONObject criteria = criterias.getJSONObject(i);
 					String xpath = criteria.getString("field"), schemaName = null, fieldName = null;
 					boolean simpleType = true;
 					// A field written as "prefix:name" is resolved first as a schema prefix, then
@@ -359,7 +359,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 
 		// The fourth path segment picks the mode. Anything other than "search" is handled as a
 		// document view.
-		String searchOrView = (String) req.getResourceRef().getSegments()
+		String searchOrView = req.getResourceRef().getSegments()
 				.get(3);
 
 		// The session is opened before the try so the finally block closes it whatever the handler
@@ -506,7 +506,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 	private FieldLinkService getFieldLinkService() {
 		if (fieldLinkService == null) {
 			try {
-				fieldLinkService = (FieldLinkService) Framework
+				fieldLinkService = Framework
 						.getService(FieldLinkService.class);
 			} catch (Exception e) {
 				log.error("FieldLink Service injoignable");

@@ -262,7 +262,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
         DOMDocumentFactory domfactory = new DOMDocumentFactory();
         // DOMDocument implements both dom4j and W3C DOM. The tree is built through W3C calls and
         // printed with dom4j's asXML().
-        DOMDocument result = (DOMDocument) (Object) domfactory.createDocument();
+        DOMDocument result = (DOMDocument) domfactory.createDocument();
         // create root node
         current = result.createElement(rootNodeName);
         // The root must be set through dom4j. The element created by the W3C call is also a dom4j
@@ -358,11 +358,11 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
                                     if ((res.getIds() != null)
                                             && (res.getIds().size() > i)
                                             && (res.getIds().get(i) != null)) {
-                                        subchild.setAttribute("id", (String) res.getIds().get(i));
+                                        subchild.setAttribute("id", res.getIds().get(i));
                                     }
                                     // Wrap value in a CDATA section
                                     CDATASection value = result
-                                            .createCDATASection((String) res.getValues().get(i));
+                                            .createCDATASection(res.getValues().get(i));
                                     subchild.appendChild(value);
                                     child.appendChild(subchild);
                                 }
@@ -420,7 +420,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
         // Returns null when the lookup fails. The field stays null, so the next call tries again.
         if(fieldLinkService == null) {            
             try {
-                fieldLinkService = (FieldLinkService) Framework.getService(FieldLinkService.class);                
+                fieldLinkService = Framework.getService(FieldLinkService.class);                
             }catch(Exception e){
                 log.error("FieldLink Service injoignable");
             }        
@@ -432,7 +432,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
         // Returns null when the lookup fails. The next call tries again.
         if(userManager == null) {            
             try {
-                userManager = (UserManager) Framework.getService(UserManager.class);                
+                userManager = Framework.getService(UserManager.class);                
             }catch(Exception e){
                 log.error("UserManager injoignable");
             }        
@@ -458,7 +458,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
         ArrayList<String> permissions = new ArrayList<String>();
         PermissionProvider permissionProvider;
         try {
-            permissionProvider = (PermissionProvider) Framework
+            permissionProvider = Framework
                     .getService(PermissionProvider.class);
         } catch (Exception e) {
             throw new Error("An unexpected error occured", e);
@@ -505,7 +505,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
                 // its own sub-permissions are.
                 if ("Everything".equals(ace.getPermission())) {
                     try {
-                        acePermissions = Arrays.asList(((PermissionProvider) Framework.getService(PermissionProvider.class)).getPermissions());
+                        acePermissions = Arrays.asList(Framework.getService(PermissionProvider.class).getPermissions());
                     } catch (Exception e) {
                         throw new Error("An unexpected error occured", e);
                     }

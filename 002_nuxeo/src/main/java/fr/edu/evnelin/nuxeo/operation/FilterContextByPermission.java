@@ -74,7 +74,7 @@ public class FilterContextByPermission {
   }
 
   public UserManager getUserManager() throws Exception {
-    UserManager userManager = (UserManager) Framework.getService(UserManager.class);
+    UserManager userManager = Framework.getService(UserManager.class);
     if (userManager != null) {
       return userManager;
     } else {

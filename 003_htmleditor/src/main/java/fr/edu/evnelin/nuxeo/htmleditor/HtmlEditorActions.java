@@ -109,7 +109,7 @@ public class HtmlEditorActions {
     protected ContentViewService getContentViewService() throws ClientException {
         if (contentViewService == null) {
             try {
-                contentViewService = (ContentViewService) Framework.getService(ContentViewService.class);
+                contentViewService = Framework.getService(ContentViewService.class);
             } catch (Exception e) {
                 String errMsg = new StringBuilder(
                         "Error connecting to ContentViewService. ").append(

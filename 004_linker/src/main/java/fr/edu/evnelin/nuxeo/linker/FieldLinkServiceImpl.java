@@ -63,7 +63,7 @@ public class FieldLinkServiceImpl extends DefaultComponent implements FieldLinkS
 	    // A failed lookup is logged and leaves the field null, so the next call tries again.
 	    if (pageProviderService == null) {
 		try {
-		    pageProviderService = (PageProviderService) Framework.getService(PageProviderService.class);
+		    pageProviderService = Framework.getService(PageProviderService.class);
 		}
 		catch (Exception e) {
 		    log.error("Accès au Service de pageProvider impossible");

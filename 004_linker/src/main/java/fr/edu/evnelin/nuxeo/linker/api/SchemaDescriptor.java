@@ -18,7 +18,7 @@ public class SchemaDescriptor implements SchemaLink {
 	@XNode("@name")
 	private String schemaName;
 
-	@XNodeList(value = "field", type = ArrayList.class, componentType = fr.edu.evnelin.nuxeo.linker.api.FieldDescriptor.class)
+	@XNodeList(value = "field", type = ArrayList.class, componentType = FieldDescriptor.class)
 	private List<FieldDescriptor> fields;
 
 	private Map<String, FieldLinks> fieldLinks;
