@@ -159,8 +159,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 	}
 
 	protected String getPageProviderName(Request req) {
-		String queryName = (String) req.getAttributes().get("PPName");
-		return queryName;
+		return (String) req.getAttributes().get("PPName");
 	}
 
 	protected CoreSession getCoreSession(Request req, Response res,
@@ -323,7 +322,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 		// Integer division turns the item offset into a page index, e.g. start=25 and pagesize=10
 		// give page 2. pagesize is always at least 1 here, so this never divides by zero. With
 		// pagerAll the index is forced to 0.
-		int page = pagerAll ? 0 : new Double(start / pagesize).intValue();
+		int page = pagerAll ? 0 : start / pagesize;
 		List<DocumentModel> docs = pageProvider.setCurrentPage(page);
 
 		summary.setPages((int) pageProvider.getNumberOfPages());

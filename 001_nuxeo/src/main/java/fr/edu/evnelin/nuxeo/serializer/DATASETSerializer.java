@@ -132,8 +132,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
                result= (String) doc.getProperty(schemaName, colDef);
                if (result != null) break;
             }
-            res =new ExtendedResultField(colDef, result);
-            return res;
+            return new ExtendedResultField(colDef, result);
         }
         // Split on the literal colon: "dc:title" gives ["dc", "title"]. "a:b:c" gives three parts
         // and ends in the empty field below.

@@ -52,7 +52,6 @@ public class FilterContextByPermission {
   @OperationMethod
   public DocumentModelList run(DocumentModelList docs) throws Exception {
     log.debug(docs.size() + " document(s) en entrée");
-    DocumentModelList list = new DocumentModelListImpl();
     Principal principal = session.getPrincipal();
     if (useOriginatingUser && principal instanceof SystemPrincipal) {
       if (((SystemPrincipal) principal).getOriginatingUser() != null)
@@ -68,7 +67,7 @@ public class FilterContextByPermission {
       throw new Exception("unable to get principal");
     }
     log.debug("Filtre appliqué dans le contexte du user : " + principal.getName());
-    list = DocumentHelper.filterListByPermission(session, principal, docs, permissions);
+    DocumentModelList list = DocumentHelper.filterListByPermission(session, principal, docs, permissions);
     log.debug(list.size() + " document(s) en sortie");
     return list;
   }
