@@ -191,7 +191,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 	}
 
 	protected DocumentModel getFilter() {
-		DocumentModel impl = DocumentModelFactory
+		DocumentModel searchDocument = DocumentModelFactory
 				.createDocumentModel("AdvancedSearch");
 		if (filters != null) {
 			try {
@@ -264,7 +264,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 					// A criterion the model rejects is logged and skipped, and the remaining
 					// criteria are still applied.
 					try {
-						impl.setProperty(schemaName, fieldName, value);
+						searchDocument.setProperty(schemaName, fieldName, value);
 					} catch (Exception e) {
 						log.warn("erreur lors du traitement du filtre " + xpath);
 					}
@@ -274,7 +274,7 @@ public class DatasetRestlet extends BaseStatelessNuxeoRestlet {
 				log.warn(e.getMessage());
 			}
 		}
-		return impl;
+		return searchDocument;
 	}
 
 	private DocumentModelList handleSearch(DOMDocument result, Request req,

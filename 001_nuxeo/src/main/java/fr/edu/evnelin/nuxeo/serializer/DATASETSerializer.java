@@ -65,7 +65,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
     private static final String acls = "ecm:acls";
 
     // One per serializer, as a SimpleDateFormat must not be shared between threads.
-    private final DateFormat DATE_PARSER = new SimpleDateFormat(
+    private final DateFormat dateFormat = new SimpleDateFormat(
             "dd/MM/yyyy");
 
     protected static String SchemaDelimiter = ":";
@@ -172,7 +172,7 @@ public class DATASETSerializer extends AbstractDocumentModelSerializer {
                             property.toString());
                 } else if (property instanceof Calendar) {
                     // 5 March 2010 gives "05/03/2010".
-                    String date = DATE_PARSER.format(((Calendar) property)
+                    String date = dateFormat.format(((Calendar) property)
                             .getTime());
                     res = new ExtendedResultField(fieldName, date);
                 } else if (property instanceof Object[]) {
